@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's AgeableMob.
+package net.minecraft.world.entity;
+
+public class AgeableMob extends LivingEntity {
+    public AgeableMob(EntityType type) {
+        super(type);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's AddReloadListenerEvent: collects the listeners the host runs on a reload.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
+import net.neoforged.bus.api.Event;
+
+public class AddReloadListenerEvent extends Event {
+    private final List<SimplePreparableReloadListener<?>> listeners = new ArrayList<>();
+
+    public void addListener(SimplePreparableReloadListener<?> listener) {
+        listeners.add(listener);
+    }
+
+    public List<SimplePreparableReloadListener<?>> getListeners() {
+        return listeners;
+    }
+}
