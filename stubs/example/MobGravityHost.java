@@ -111,7 +111,9 @@ public final class MobGravityHost {
         host.loadConfigs(Path.of(args[0]), false);
         System.out.println("Loaded config from " + args[0]);
         host.reloadData(Path.of(args[1]));
+        System.out.println("Reloaded the data packs in " + args[1]);
         host.registerCommands();
+        System.out.println("Registered commands");
 
         ServerLevel level = createLevel();
         DimensionPhysicsData.setGravity(level, new Vector3d(0, -9.81, 0));
