@@ -18,6 +18,8 @@ import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -139,5 +141,5 @@ public final class MobGravityHost {
         host.dispatcher.execute("mobgravity debug", new CommandSourceStack(player, System.out::println));
     }
 
-    private static final java.text.NumberFormat FORMAT = new java.text.DecimalFormat("0.000");
+    private static final NumberFormat FORMAT = new DecimalFormat("0.000");
 }
