@@ -81,12 +81,13 @@ class MobGravityJobsTest extends HostTest {
     }
 
     @Test
-    void physicsTickAppliesGravityInSubLevelFrameTimesMassAndStep() {
+    void physicsTickAppliesGravityInSubLevelFrameTimesMassAndStep() throws IOException {
         put(new ServerPlayer(PLAYER));
+        configure("massMultiplier", "3.0");
         DimensionPhysicsData.setGravity(level, new Vector3d(10, 0, 0));
         tick(1);
         QueuedForceGroup.PointForce applied = forces().get(0);
-        assertEquals(0, new Vector3d(0, 0, 0.5).distance(applied.force()), 1e-9);
+        assertEquals(0, new Vector3d(0, 0, 1.5).distance(applied.force()), 1e-9);
         assertEquals(0, new Vector3d(0, 0.9, 1).distance(applied.point()), 1e-6);
     }
 
