@@ -5,8 +5,8 @@ import dev.create.mobgravity.physics.MobLoadPoint;
 import dev.ryanhcode.sable.api.physics.force.ForceGroups;
 import dev.ryanhcode.sable.api.physics.force.QueuedForceGroup;
 import dev.ryanhcode.sable.physics.config.dimension_physics.DimensionPhysicsData;
-import dev.ryanhcode.sable.sublevel.Pose3d;
 import dev.ryanhcode.sable.platform.SableEventPlatform;
+import dev.ryanhcode.sable.sublevel.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
