@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -49,8 +50,8 @@ public final class MobGravityManager implements SubLevelObserver
 
     private final ServerLevel level;
     private final ServerSubLevelContainer container;
-    private final Map<UUID, List<MobLoadPoint>> loads = new HashMap<>();
-    private final Map<UUID, LoadStats> stats = new HashMap<>();
+    private final Map<UUID, List<MobLoadPoint>> loads = new ConcurrentHashMap<>();
+    private final Map<UUID, LoadStats> stats = new ConcurrentHashMap<>();
     private long lastScanTick = Long.MIN_VALUE;
 
     private MobGravityManager(final ServerLevel level, final ServerSubLevelContainer container)
