@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
+import dev.create.mobgravity.CreateMobGravity;
+
 import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,6 +88,6 @@ public final class MobMassReloadListener extends SimplePreparableReloadListener<
             final ProfilerFiller profiler)
     {
         masses = prepared;
-        LOGGER.info("Loaded {} mob mass definitions for {}", prepared.size(), "create_mob_gravity");
+        LOGGER.info("Loaded {} mob mass definitions for {}", prepared.size(), CreateMobGravity.MOD_ID);
     }
 }
